@@ -43,9 +43,7 @@ public class EventCollectorCore {
 	private static EventCollectorCore instance = null;
 
 	/**
-	 * The no-argument init passes no context, but the constructor calls
-	 * context.getApplicationContext(), so this path cannot succeed until that constructor gets a
-	 * context.
+	 * The test init: the instance takes the context that AppUtils holds.
 	 */
 	public static synchronized void init() {
 		// 检查是否是在测试环境中
@@ -97,7 +95,7 @@ public class EventCollectorCore {
 	}
 
 	public EventCollectorCore() {
-		this(null, null, null, null);
+		this(AppUtils.getAppContext(), null, null, null);
 	}
 
 	public EventCollectorCore(Context context) {
@@ -106,8 +104,6 @@ public class EventCollectorCore {
 
 	private EventCollectorCore(Context context, String cachefile,
 			Integer sendercount, Integer filersendercount) {
-		// A null context fails here, so both public constructors that pass null reach a
-		// NullPointerException.
 		appContext = context.getApplicationContext();
 		eventBuilder = EventBuilder.getInstance();
 

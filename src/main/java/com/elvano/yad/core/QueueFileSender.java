@@ -105,6 +105,9 @@ public class QueueFileSender {
 												+ Config.BADNETWORK_RESEND_DELAY
 												+ " seconds");
 								needsleep = true;
+								// 没有发出去，重新放入队列
+								EventCollectorCore.getInstance()
+										.saveToDisk(formedrequest);
 							}
 
 							if (needsleep) {
@@ -124,13 +127,13 @@ public class QueueFileSender {
 	}
 
 	/**
-	 * Rebuilds the timestamp and signature on a parsed copy; the request's own body is left
-	 * unchanged.
+	 * Rebuilds the timestamp and signature and writes them into the request's body.
 	 */
 	private void refreshJsonRequest(EventFormedRequest request) {
 		Event event = gsonParser.fromJson(request.getBody(), Event.class);
 		event.ts = System.currentTimeMillis();
 		event.calcSign();
+		request.fillBody(gsonParser.toJson(event));
 	}
 
 }

@@ -16,7 +16,7 @@ public class RequestBuilder {
 
 	// 创建上传数据请求的参数
 	public static final Request.Method EVENTCOLLECTOR_METHOD = Request.Method.POST;
-	public static final String EVENTCOLLECTOR_HOST = "http://api.example/";
+	public static String EVENTCOLLECTOR_HOST = "http://api.example/";
 	public static final String EVENTCOLLECTOR_CMD = "v2/upload_event";
 
 	private static final String TAG = "RequestBuilder";
