@@ -1,11 +1,13 @@
 package com.elvano.yad.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import android.os.Build;
 
 import com.elvano.yad.util.AppUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,10 @@ public class TestInitTest {
 
 		EventCollectorCore.init();
 		EventCollectorCore.getInstance().openEvent(null);
-		assertEquals("open", collector.nextEvents(1).get(0).get("et").getAsString());
+		// no game values: the envelope goes unsigned
+		JsonObject event = collector.next().event();
+		assertFalse(event.has("sign"));
+		assertEquals("open", event.getAsJsonArray("data").get(0).getAsJsonObject().get("et").getAsString());
 
 		try {
 			EventCollectorCore.init();
