@@ -65,6 +65,7 @@ public class ReportingTest {
 
 	private static void archive(String entry) throws Exception {
 		File apk = File.createTempFile("game", ".apk");
+		apk.deleteOnExit();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
 			zip.putNextEntry(new ZipEntry(entry));
 		}
