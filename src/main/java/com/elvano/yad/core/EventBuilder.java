@@ -165,9 +165,10 @@ public class EventBuilder {
 	private static Operate buildOperate() {
 		LocationHelper helper = LocationHelper.getInstance();
 		float[] gyro = helper.getGyro();
+		if (gyro == null)
+			gyro = new float[3];
 		Location location = helper.getLocation();
-		return new Operate(gyro == null ? 0 : gyro[0], gyro == null ? 0 : gyro[1],
-				gyro == null ? 0 : gyro[2],
+		return new Operate(gyro[0], gyro[1], gyro[2],
 				location == null ? 0 : (float) location.getLongitude(),
 				location == null ? 0 : (float) location.getLatitude());
 	}
