@@ -127,11 +127,13 @@ public class EventSender extends Thread {
 								EventResp eventresponse = gsonParser.fromJson(
 										response.strResponseBody,
 										EventResp.class);
-								// A server-side error stops the batch without sendbreak, so the
-								// remaining requests of this batch are dropped, not saved.
+								// A server-side error stops the batch without a pause; this request
+								// and the rest of the batch go to the disk queue.
 								if (eventresponse == null
 										|| eventresponse.status != 0) {
 									// 服务端返回错误，停止本批次发送
+									EventCollectorCore.getInstance().saveToDisk(
+											list.subList(j, list.size()));
 									sendbreak = false;
 									break;
 								} else {

@@ -108,6 +108,7 @@ public class HttpHelper {
 				DebugUtils.println("<<<---" + " !!! "
 						+ connection.getResponseCode());
 		}
+		inputStream.close();
 
 		return response;
 	}

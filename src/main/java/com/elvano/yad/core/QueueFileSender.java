@@ -120,6 +120,10 @@ public class QueueFileSender {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
+					} catch (RuntimeException e) {
+						// A malformed entry is already off the queue; go on with the next one.
+						e.printStackTrace();
 					}
 				}
 			}

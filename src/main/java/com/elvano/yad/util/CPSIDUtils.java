@@ -79,10 +79,9 @@ public class CPSIDUtils {
      * \details  cpsid信息写于yz_cps文件中, 需要放于assets目录下
      */
     private static String getYZCpsId(Context context) {
-        try {
-            // A missing asset or a read error falls through to the "0" result.
-            InputStreamReader in_r = new InputStreamReader(context.getAssets().open("yz_cps"));
-            BufferedReader bf = new BufferedReader(in_r);
+        // A missing asset or a read error falls through to the "0" result.
+        try (InputStreamReader in_r = new InputStreamReader(context.getAssets().open("yz_cps"));
+             BufferedReader bf = new BufferedReader(in_r)) {
             String line;
             if ((line = bf.readLine()) != null) {
                 // Only the first line is read, and an empty first line counts as no id.

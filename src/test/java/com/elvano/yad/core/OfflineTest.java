@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elvano.yad.model.Identity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.squareup.tape.QueueFile;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -68,6 +70,22 @@ public class OfflineTest {
 		}
 		Collections.sort(types);
 		assertEquals(Arrays.asList("level", "login", "login", "login"), types);
+	}
+
+	@Test
+	public void malformedEntryDoesNotStopTheDiskSender() throws Exception {
+		File file = File.createTempFile("queue", ".tape");
+		file.delete();
+		file.deleteOnExit();
+		QueueFile own = new QueueFile(file);
+		own.add("not a request".getBytes());
+		own.add(new Gson().toJson(RequestBuilder.buildEventCollect(
+				EventBuilder.getInstance().buildOpen(null))).getBytes());
+		collector.reply = 0;
+		new QueueFileSender(own, 100L, TimeUnit.MILLISECONDS);
+
+		TestCollector.awaitSize(own, 0);
+		assertEquals("open", collector.nextEvents(1).get(0).get("et").getAsString());
 	}
 
 	@Test

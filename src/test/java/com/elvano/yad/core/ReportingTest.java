@@ -28,6 +28,7 @@ import com.elvano.yad.util.CPSIDUtils;
 import com.elvano.yad.util.LocationHelper;
 import com.elvano.yad.util.VersionUtils;
 import com.google.gson.JsonObject;
+import com.squareup.tape.QueueFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,7 @@ public class ReportingTest {
 		archive("META-INF/cps_1234");
 		core = TestCollector.initCore();
 		collector = TestCollector.get();
+		collector.reply = 0;
 		collector.posts.clear();
 	}
 
@@ -188,6 +190,23 @@ public class ReportingTest {
 		for (int i = 0; i < 3; i++)
 			sizes.add(collector.next().event().getAsJsonArray("data").size());
 		assertEquals(Arrays.asList(Config.MAX_BUNDLE_DATA_SIZE, Config.MAX_BUNDLE_DATA_SIZE, 5), sizes);
+	}
+
+	@Test
+	public void batchRejectedByTheCollectorIsKeptOnDisk() throws Exception {
+		collector.hold = new CountDownLatch(1);
+		core.openEvent(null);
+		collector.next();
+		for (int i = 0; i < Config.MAX_BUNDLE_DATA_SIZE + 1; i++)
+			core.levelEvent(player, null);
+		collector.reply = 1;
+		collector.hold.countDown();
+
+		// the open and the first of the batch's two requests are rejected; all three are kept
+		collector.next();
+		QueueFile queue = core.getQueueFileCache();
+		TestCollector.awaitSize(queue, 3);
+		queue.clear();
 	}
 
 	@Test
