@@ -144,7 +144,7 @@ public class EventBuilder {
 
 	public EventData buildUlinkClick(Object ulink, Object custom) {
 		EventData data = build("ulinkclick", null, custom);
-		data.setUnlinkInfo(ulink);
+		data.setUlinkInfo(ulink);
 		return data;
 	}
 

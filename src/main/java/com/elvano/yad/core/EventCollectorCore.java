@@ -103,7 +103,7 @@ public class EventCollectorCore {
 	}
 
 	private EventCollectorCore(Context context, String cachefile,
-			Integer sendercount, Integer filersendercount) {
+			Integer sendercount, Integer filesendercount) {
 		appContext = context.getApplicationContext();
 		eventBuilder = EventBuilder.getInstance();
 
@@ -136,11 +136,11 @@ public class EventCollectorCore {
 			eventSenders[i] = sender;
 		}
 
-		if (filersendercount == null)
-			filersendercount = queuefileSenderCount;
+		if (filesendercount == null)
+			filesendercount = queuefileSenderCount;
 
 		// 初始化缓存数据发送功能
-		queueFileSenders = new QueueFileSender[filersendercount];
+		queueFileSenders = new QueueFileSender[filesendercount];
 		// The QueueFileSender constructor schedules its drain loop immediately, so disk retries
 		// begin during construction.
 		for (int i = 0; i < queueFileSenders.length; i++) {
@@ -227,7 +227,7 @@ public class EventCollectorCore {
 	 * request and written to disk.
 	 */
 	private void send(EventData eventdata) {
-		boolean added = dispatchToReqeustSender(eventdata);
+		boolean added = dispatchToRequestSender(eventdata);
 		if (!added) {
 			EventFormedRequest request = RequestBuilder
 					.buildEventCollect(eventdata);
@@ -238,7 +238,7 @@ public class EventCollectorCore {
 	/**
 	 * The first accepting sender wins, so sender 0 takes most traffic while it is idle.
 	 */
-	private boolean dispatchToReqeustSender(EventData eventdata) {
+	private boolean dispatchToRequestSender(EventData eventdata) {
 		for (int i = 0; i < eventSenders.length; i++) {
 			EventSender eventSender = eventSenders[i];
 			if (eventSender.add(eventdata)) {

@@ -53,7 +53,7 @@ public class HttpHelper {
 					+ request.getBody() + " header: " + strheaders);
 		}
 
-		StringBuffer chaine = new StringBuffer("");
+		StringBuffer responseBody = new StringBuffer("");
 		URL urladdr = new URL(request.getUrl());
 
 		HttpURLConnection connection = (HttpURLConnection) urladdr
@@ -95,14 +95,14 @@ public class HttpHelper {
 					inputStream));
 			String line = "";
 			while ((line = rd.readLine()) != null) {
-				chaine.append(line);
+				responseBody.append(line);
 			}
 
 			if (DEBUG)
 				DebugUtils.println("<<<---" + " "
 						+ connection.getResponseCode() + " response: "
-						+ chaine);
-			response.strResponseBody = chaine.toString();
+						+ responseBody);
+			response.strResponseBody = responseBody.toString();
 		} else {
 			if (DEBUG)
 				DebugUtils.println("<<<---" + " !!! "

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 public class QueueFileSender {
 	public static boolean DEBUG = false;
 	private static final String TAG = "QueueFileSender";
-	private final static Long DEFAULT_DELAY = 3 * 60l; // 秒
+	private final static Long DEFAULT_DELAY = 3 * 60L; // 秒
 	private final static TimeUnit DEFAULT_TIMEUNIT = TimeUnit.SECONDS;
 	private ScheduledExecutorService scheduledExecutor = Executors
 			.newSingleThreadScheduledExecutor();

@@ -41,12 +41,12 @@ public class RequestBuilder {
 		List<EventFormedRequest> listrequest = new ArrayList<EventFormedRequest>();
 
 		// 批量请求，不能超过默认的数量
-		int reqesutcount = eventdata.size() / Config.MAX_BUNDLE_DATA_SIZE;
+		int requestcount = eventdata.size() / Config.MAX_BUNDLE_DATA_SIZE;
 		if (eventdata.size() % Config.MAX_BUNDLE_DATA_SIZE != 0)
-			reqesutcount++;
+			requestcount++;
 
 		// 遍历创建请求体
-		for (int i = 0; i < reqesutcount; i++) {
+		for (int i = 0; i < requestcount; i++) {
 			// 每次遍历，都在构造一个请求
 			Event event = EventBuilder.getInstance().buildEvent();
 			for (int j = 0; j < Config.MAX_BUNDLE_DATA_SIZE; j++) {

@@ -58,7 +58,7 @@ public class EventData {
     /**
      * Stores the value in the ulink_info section.
      */
-    public void setUnlinkInfo(Object info) {
+    public void setUlinkInfo(Object info) {
         this.ulink_info = info;
     }
 

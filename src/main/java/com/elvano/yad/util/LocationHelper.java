@@ -67,9 +67,9 @@ public class LocationHelper {
         // If registration throws or no gyroscope exists, this listener never receives events and
         // getGyro keeps returning null.
         try {
-            Sensor localSensor = sensormanager.getDefaultSensor(
+            Sensor gyroscope = sensormanager.getDefaultSensor(
                     Sensor.TYPE_GYROSCOPE);
-            sensormanager.registerListener(mGyroSensortListener, localSensor, SensorManager.SENSOR_DELAY_NORMAL);
+            sensormanager.registerListener(mGyroSensorListener, gyroscope, SensorManager.SENSOR_DELAY_NORMAL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class LocationHelper {
      * \details  重写陀螺仪中的onSensorChanged方法, 当传感器数值发生改变时,
      *           反映到sensorEvent中
      */
-    private static SensorEventListener mGyroSensortListener =  new SensorEventListener() {
+    private static SensorEventListener mGyroSensorListener =  new SensorEventListener() {
         @Override
         public void onSensorChanged(SensorEvent sensorEvent) {
             // Keeps the whole event, and getGyro reads its values array later.

@@ -143,10 +143,10 @@ public class LocationUtils {
      * \param cxt       context.
      * \param provider  提供器.
      * \param time      距离上次更新间隔时间.
-     * \param meterTime 距离上次距离更新的反应灵敏度.
+     * \param minDistance 距离上次距离更新的反应灵敏度.
      * \param listen    位置监听器.
      */
-    public static void addLocationListener(Context cxt, String provider, long time, float meterTime,
+    public static void addLocationListener(Context cxt, String provider, long time, float minDistance,
                                            LocationListener listen) {
         if (listen == null) {
             // Unlike removal, registration rejects a null listener with an exception.
@@ -164,7 +164,7 @@ public class LocationUtils {
             // Callbacks are delivered on the calling thread's Looper. If the call throws, for
             // example for an unknown provider or a thread without a Looper, the error is swallowed
             // and no listener is registered.
-            locationManager.requestLocationUpdates(provider, time, meterTime, listen);
+            locationManager.requestLocationUpdates(provider, time, minDistance, listen);
         } catch (Exception e) {
             // do nothing;
         }
