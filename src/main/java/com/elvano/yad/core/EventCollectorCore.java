@@ -256,8 +256,7 @@ public class EventCollectorCore {
 		if (request == null)
 			return;
 		try {
-			Gson gson = new Gson();
-			queueFileCache.add(gson.toJson(request).getBytes());
+			queueFileCache.add(new Gson().toJson(request).getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -36,11 +36,10 @@ public class HttpHelper {
 
 		if (DEBUG) {
 			String strheaders = "[";
-			Iterator<?> it = request.getHeaders().entrySet().iterator();
+			Iterator<Map.Entry<String, String>> it = request.getHeaders()
+					.entrySet().iterator();
 			while (it.hasNext()) {
-				@SuppressWarnings("unchecked")
-				Map.Entry<String, String> pair = (Map.Entry<String, String>) it
-						.next();
+				Map.Entry<String, String> pair = it.next();
 				strheaders += " "
 						+ pair.getKey()
 						+ ":"
@@ -60,12 +59,11 @@ public class HttpHelper {
 				.openConnection();
 		connection.setRequestMethod(request.getMethod().name());
 
-		Iterator<?> it = request.getHeaders().entrySet().iterator();
+		Iterator<Map.Entry<String, String>> it = request.getHeaders()
+				.entrySet().iterator();
 		while (it.hasNext()) {
 
-			@SuppressWarnings("unchecked")
-			Map.Entry<String, String> pair = (Map.Entry<String, String>) it
-					.next();
+			Map.Entry<String, String> pair = it.next();
 
 			connection
 					.setRequestProperty(pair.getKey(), pair.getValue());
@@ -93,7 +91,7 @@ public class HttpHelper {
 		if (status == HttpURLConnection.HTTP_OK) {
 			BufferedReader rd = new BufferedReader(new InputStreamReader(
 					inputStream));
-			String line = "";
+			String line;
 			while ((line = rd.readLine()) != null) {
 				responseBody.append(line);
 			}

@@ -27,10 +27,9 @@ public class RequestBuilder {
 	public static EventFormedRequest buildEventCollect(EventData eventdata) {
 		Event event = EventBuilder.getInstance().buildEvent();
 		event.addData(eventdata);
-		EventFormedRequest reqeuest = EventFormedRequest.buildFormed(
+		return EventFormedRequest.buildFormed(
 				EVENTCOLLECTOR_METHOD, EVENTCOLLECTOR_HOST, EVENTCOLLECTOR_CMD,
 				null, null, event);
-		return reqeuest;
 	}
 
 	/**
@@ -54,11 +53,9 @@ public class RequestBuilder {
 					event.addData(eventdata.get(i * Config.MAX_BUNDLE_DATA_SIZE
 							+ j));
 			}
-			EventFormedRequest reqeuest = EventFormedRequest.buildFormed(
+			listrequest.add(EventFormedRequest.buildFormed(
 					EVENTCOLLECTOR_METHOD, EVENTCOLLECTOR_HOST,
-					EVENTCOLLECTOR_CMD, null, null, event);
-
-			listrequest.add(reqeuest);
+					EVENTCOLLECTOR_CMD, null, null, event));
 		}
 		return listrequest;
 	}

@@ -25,8 +25,7 @@ public class EventFormedRequest extends Request {
         if (data == null) {
             this.fillBody("");
         } else {
-            String jsonString = new Gson().toJson(data);
-            this.fillBody(jsonString);
+            this.fillBody(new Gson().toJson(data));
         }
     }
 
@@ -65,8 +64,6 @@ public class EventFormedRequest extends Request {
             e.printStackTrace();
         }
 
-        String body = "data=" + encodeData;
-
-        return body;
+        return "data=" + encodeData;
     }
 }

@@ -17,8 +17,7 @@ public class JsonRequest extends Request {
         if (data == null) {
             this.fillBody("");
         } else {
-            String jsonString = new Gson().toJson(data);
-            this.fillBody(jsonString);
+            this.fillBody(new Gson().toJson(data));
         }
     }
 

@@ -31,8 +31,7 @@ public class CPSIDUtils {
         if (!TextUtils.isEmpty(appCpsId) && !appCpsId.equals("0"))
             return appCpsId;
 
-        String yzCpsId = CPSIDUtils.getYZCpsId(AppUtils.getAppContext());
-        return yzCpsId;
+        return CPSIDUtils.getYZCpsId(AppUtils.getAppContext());
     }
 
     /**
@@ -45,16 +44,15 @@ public class CPSIDUtils {
         ApplicationInfo ai = context.getApplicationInfo();
         try {
             zipfile = new ZipFile(ai.sourceDir);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 // Matches with contains, and the first matching entry wins, so entry order decides
                 // the id when several exist. For example, META-INF/cps_1234 yields "1234". A bare
                 // META-INF/cps_ yields an empty string, which the caller treats as missing.
                 if (entryName.contains(META_INF_CPS_)) {
-                    String version = entryName.replace(META_INF_CPS_, "");
-                    return version;
+                    return entryName.replace(META_INF_CPS_, "");
                 }
 
             }
